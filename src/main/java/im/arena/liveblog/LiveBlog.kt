@@ -202,8 +202,8 @@ class LiveBlog @JvmOverloads constructor(
           cached?.eventInfo?.key,
           cached?.eventInfo?.officialEvent?.externalId,
           cached?.eventInfo?.pbpSort,
-          cached?.eventInfo?.scoreBar,
           cached?.eventInfo?.autoScore,
+          cached?.eventInfo?.scoreBar,
           cached?.eventInfo?.scoresList
         )
       }
@@ -457,6 +457,7 @@ class LiveBlog @JvmOverloads constructor(
 
           findViewById<AppCompatButton>(R.id.live_blog_view_button_retry).visible()
         }
+        null -> Unit
       }
     })
   }
@@ -476,7 +477,7 @@ class LiveBlog @JvmOverloads constructor(
   }
 
   private fun observeLoadMoreStreamingPosts(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
-    liveBlogViewModel.liveDataStreamingPosts.observe(fragmentActivity, Observer {
+    liveBlogViewModel.liveDataLoadMoreStreamingPosts.observe(fragmentActivity, Observer {
       if (it?.status != ViewData.Status.SUCCESS) return@Observer
 
       fillStatusBar(
@@ -524,7 +525,7 @@ class LiveBlog @JvmOverloads constructor(
   }
 
   /**
-   * Data is a pair of enabled flag and target time in milliseconds. A missing flag counts as
+   * Data is a pair of enabled flag and remaining time in milliseconds. A missing flag counts as
    * disabled, and a missing time counts as 0.
    */
   private fun observeCountDow(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
@@ -541,7 +542,7 @@ class LiveBlog @JvmOverloads constructor(
       // Each unit is the remainder after the larger unit. For example, diff = 90,061,000 ms gives
       // seconds 90061, minutes 1501, hours 25, days 1, which leaves 1 day, 25-24 = 1 hour,
       // 1501-1500 = 1 minute and 90061-90060 = 1 second.
-      val diff = countDown - System.currentTimeMillis()
+      val diff = countDown
       val seconds = TimeUnit.MILLISECONDS.toSeconds(diff)
       val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
       val hours = TimeUnit.MILLISECONDS.toHours(diff)

@@ -42,7 +42,7 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
   // endregion
 
   // region Properties - Internal (LiveData)
-  internal val liveDataPlayerVote: MutableSingleLiveData<ViewData<Triple<PlayerVote, Votes, Int?>>> = MutableSingleLiveData()
+  internal val liveDataPlayerVote: MutableSingleLiveData<ViewData<Triple<PlayerVote, Votes?, Int?>>> = MutableSingleLiveData()
   internal val liveDataCountDown: MutableSingleLiveData<ViewData<Pair<Boolean, Long?>>> = MutableSingleLiveData()
   internal val liveDataCached: MutableSingleLiveData<ViewData<Cached>> = MutableSingleLiveData()
   internal val liveDataStreamingPosts: MutableLiveData<ViewData<Pair<List<Posts>, List<Reactions>>>> = MutableLiveData()
@@ -183,7 +183,7 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
           startStreamingLiveScore(eventId, officialEventId, scoreBar, autoScore, scorerList)
           liveDataLoadMoreStreamingPosts.value = ViewData(Status.SUCCESS, data = Pair(postsList, it.second))
         }, {
-          liveDataStreamingPosts.value = ViewData(Status.ERROR, error = it)
+          liveDataLoadMoreStreamingPosts.value = ViewData(Status.ERROR, error = it)
         })
   }
 
@@ -208,9 +208,9 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
   }
 
   internal fun startCountDownTime(startDate: Long) {
-    // The timer ticks every COUNT_DOWN_INTERVAL ms. Each tick emits true with the remaining
-    // milliseconds, and finishing emits false with null.
-    countDownTimer = object : CountDownTimer(startDate, COUNT_DOWN_INTERVAL) {
+    // The timer runs until startDate and ticks every COUNT_DOWN_INTERVAL ms. Each tick emits true
+    // with the remaining milliseconds, and finishing emits false with null.
+    countDownTimer = object : CountDownTimer(startDate - System.currentTimeMillis(), COUNT_DOWN_INTERVAL) {
       override fun onFinish() {
         liveDataCountDown.value = ViewData(Status.SUCCESS, data = Pair(false, null))
       }

@@ -139,8 +139,11 @@ class LiveBlogTest {
 
     @Test
     fun analyticsIsConfiguredFromThePublisherAndTracksPolls() {
+        // The stand-in keeps what it was told for the whole run: start this test from nothing.
+        Analytics::class.java.getDeclaredField("writeKey").apply { isAccessible = true }.set(null, null)
+        val before = Analytics.tracked.size
         launch()
         assertEquals("publisher-1", Analytics.writeKey)
-        assertTrue(Analytics.tracked.contains(LiveBlogAnalyticsKey.POLL_VIEWED.value to mapOf(LiveBlogAnalyticsKey.POLL_ID.value to "post-poll")))
+        assertTrue(Analytics.tracked.drop(before).contains(LiveBlogAnalyticsKey.POLL_VIEWED.value to mapOf(LiveBlogAnalyticsKey.POLL_ID.value to "post-poll")))
     }
 }

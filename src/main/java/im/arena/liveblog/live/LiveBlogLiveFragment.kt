@@ -72,8 +72,10 @@ internal class LiveBlogLiveFragment : Fragment(), LiveBlogCallback, PollCallback
             if (it.status != ViewData.Status.SUCCESS) return@Observer
             val (itemId, indexVote) = it.data ?: return@Observer
             val position = postsAdapter.currentList.indexOfFirst { post -> post.key == itemId }
-            postsAdapter.currentList.getOrNull(position)?.poll?.indexVote = indexVote
-            postsAdapter.notifyItemChanged(position)
+            postsAdapter.currentList.getOrNull(position)?.poll?.let { poll ->
+                poll.indexVote = indexVote
+                postsAdapter.notifyItemChanged(position)
+            }
         })
 
         with(eventInfo) {

@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 // Frames run one at a time as the clock moves (the live label's endless pulse never lets the looper
-// idle), with a real millisecond each for the list differ's background thread.
+// idle), with two real milliseconds each for the list differ's background thread.
 fun settle(millis: Long = 1000) = repeat((millis / 17).toInt()) {
-    Thread.sleep(1)
+    Thread.sleep(2)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
 }
 

@@ -35,8 +35,14 @@ class ExampleScreen {
         print(activity.findViewById(R.id.live_blog_view_viewpager), "")
     }
 
-    // A second of frames, one at a time.
-    private fun settle() = repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)) }
+    companion object {
+        // Frames run one at a time as the clock moves (the live label's endless pulse never lets the
+        // looper idle), with two real milliseconds each for the list differ's background thread.
+        fun settle(millis: Long = 1000) = repeat((millis / 17).toInt()) {
+            Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
+        }
+    }
 
     private fun print(view: View, indent: String) {
         val name = if (view.id > 0 && view.id ushr 24 == 0x7f) view.resources.getResourceEntryName(view.id) else null

@@ -12,6 +12,7 @@ import im.arena.liveblog.seeall.SeeAll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import im.arena.liveblog.example.ExampleScreen.Companion.settle
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,13 +39,13 @@ class LiveBlogTabsTest {
         val activity = launch().get()
         val thumbsUp = R.id.live_blog_view_holder_basic_card_text_view_thumbs_up
         val thumbsDown = R.id.live_blog_view_holder_basic_card_text_view_thumbs_down
-        activity.row("Half time").findViewById<View>(thumbsUp).performClick()
+        activity.row("Half time").click(thumbsUp)
         settle()
         assertEquals("Up 1", activity.row("Half time").text(thumbsUp))
         assertTrue(activity.row("Half time").findViewById<View>(thumbsUp).isSelected)
 
-        activity.row("Half time").findViewById<View>(thumbsDown).performClick()
-        activity.row("Half time").findViewById<View>(R.id.live_blog_view_holder_basic_card_text_view_claps).performClick()
+        activity.row("Half time").click(thumbsDown)
+        activity.row("Half time").click(R.id.live_blog_view_holder_basic_card_text_view_claps)
         settle()
         val row = activity.row("Half time")
         assertEquals(listOf("Up 0", "Down 1", "Clap 1"), listOf(thumbsUp, thumbsDown, R.id.live_blog_view_holder_basic_card_text_view_claps).map(row::text))
@@ -67,7 +68,7 @@ class LiveBlogTabsTest {
     fun predictionVoteFromTheTimeline() {
         val activity = launch("final-2100").get()
         val card = activity.liveRows().first { it.findViewById<View>(R.id.live_blog_view_holder_prediction_simple_live_score) != null }
-        card.findViewById<View>(R.id.simple_livescore_card_button_vote_team_b).performClick()
+        card.click(R.id.simple_livescore_card_button_vote_team_b)
         settle()
         val votes = activity.liveRows().first { it.findViewById<View>(R.id.live_blog_view_holder_prediction_simple_live_score) != null }
             .text(R.id.simple_livescore_card_text_view_votes)
@@ -80,7 +81,7 @@ class LiveBlogTabsTest {
         // The status bar follows load-more results too.
         val viewModel = ViewModelProvider(activity).get(LiveBlogViewModel::class.java)
         viewModel.cached?.eventInfo?.status = "done"
-        activity.liveRows().last().findViewById<View>(R.id.live_blog_view_holder_more_button).performClick()
+        activity.liveRows().last().click(R.id.live_blog_view_holder_more_button)
         settle()
         assertEquals(listOf("Half time", "Goal! City lead 1-0", "Kick-off!", "Welcome"), activity.titles())
         assertTrue(activity.liveRows().none { it.findViewById<View>(R.id.live_blog_view_holder_more_button) != null })
@@ -104,7 +105,7 @@ class LiveBlogTabsTest {
         settle()
         val more = activity.liveRows().last()
         assertEquals("See all", more.text(R.id.live_blog_view_holder_more_button))
-        more.findViewById<View>(R.id.live_blog_view_holder_more_button).performClick()
+        more.click(R.id.live_blog_view_holder_more_button)
 
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(SeeAll::class.java.name, intent.component?.className)

@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import im.arena.liveblog.example.ExampleScreen.Companion.settle
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,7 +47,7 @@ class LiveBlogTest {
         assertFalse(view.shown(R.id.live_blog_view_tab_layout))
 
         configure("city-vs-united")
-        view.findViewById<android.view.View>(R.id.live_blog_view_button_retry).performClick()
+        view.click(R.id.live_blog_view_button_retry)
         shadowOf(Looper.getMainLooper()).runOneTask()
         assertTrue(view.shown(R.id.live_blog_view_progress))
         assertFalse(view.shown(R.id.live_blog_view_button_retry))
@@ -104,7 +105,7 @@ class LiveBlogTest {
         assertEquals("Last to first", view.text(R.id.live_blog_view_status_bar_text_view_order))
         assertEquals(listOf("Full time", "West score", "Kick-off"), activity.titles())
 
-        view.findViewById<android.view.View>(R.id.live_blog_view_status_bar_text_view_order).performClick()
+        view.click(R.id.live_blog_view_status_bar_text_view_order)
         settle()
         assertEquals("First to last", view.text(R.id.live_blog_view_status_bar_text_view_order))
         assertEquals(listOf("Kick-off", "West score", "Full time"), activity.titles())
@@ -114,10 +115,10 @@ class LiveBlogTest {
     @Test
     fun voteForATeamRefreshesTheScoreCard() {
         val view = launch().get().liveBlog
-        view.findViewById<android.view.View>(R.id.simple_livescore_card_button_vote_team_b).performClick()
+        view.click(R.id.simple_livescore_card_button_vote_team_b)
         settle()
         assertEquals("CIT 50% (2) · UTD 50% (2) · 4 votes · voted UTD", view.text(R.id.simple_livescore_card_text_view_votes))
-        view.findViewById<android.view.View>(R.id.simple_livescore_card_button_vote_team_a).performClick()
+        view.click(R.id.simple_livescore_card_button_vote_team_a)
         settle()
         assertEquals("CIT 75% (3) · UTD 25% (1) · 4 votes · voted CIT", view.text(R.id.simple_livescore_card_text_view_votes))
     }

@@ -1,27 +1,18 @@
 package im.arena.liveblog
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import im.arena.liveblog.example.ExampleActivity
 import im.arena.liveblog.example.ExampleApplication
+import im.arena.liveblog.example.ExampleScreen.Companion.settle
 import im.arena.liveblog.live.LiveBlogLiveFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
-
-// Frames run one at a time as the clock moves (the live label's endless pulse never lets the looper
-// idle), with two real milliseconds each for the list differ's background thread.
-fun settle(millis: Long = 1000) = repeat((millis / 17).toInt()) {
-    Thread.sleep(2)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
-}
 
 // The example host, started on the stand-in server's event with that slug.
 fun launch(eventSlug: String = ExampleApplication.EVENT_SLUG): ActivityController<ExampleActivity> {
@@ -34,6 +25,8 @@ fun configure(eventSlug: String) =
     LiveBlog.configure(RuntimeEnvironment.getApplication(), ExampleApplication.PUBLISHER_SLUG, eventSlug)
 
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun View.click(id: Int) = findViewById<View>(id).performClick()
 
 fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 

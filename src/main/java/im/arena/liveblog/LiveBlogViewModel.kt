@@ -87,7 +87,7 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
       compositeDisposable.add(RealTimeData.instance().cachedRepository
           .live(publisherSlug, eventSlug)
           .doOnNext {
-            Analytics.logLevel(if (environment == Environment.PRODUCTION) LogLevel.DEBUG else LogLevel.NONE)
+            Analytics.logLevel(if (environment == Environment.PRODUCTION) LogLevel.NONE else LogLevel.DEBUG)
                 .environment(if (environment == Environment.PRODUCTION) im.arena.analytics.Environment.PRODUCTION else im.arena.analytics.Environment.DEVELOPMENT)
                 .configure(context.applicationContext as Application, it.publisher?._id ?: "")
           }
@@ -340,7 +340,7 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
   }
 
   private fun hasScores(scorerList: List<Scores>?): Boolean {
-    return scorerList?.filter { it.teamA != null && it.teamB != null } != null
+    return scorerList?.filter { it.teamA != null && it.teamB != null }?.isNotEmpty() == true
   }
 
   private fun stopStreaming() {

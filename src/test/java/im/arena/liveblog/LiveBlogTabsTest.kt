@@ -1,5 +1,7 @@
 package im.arena.liveblog
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import im.arena.commons.ViewData
 import im.arena.liveblog.info.LiveBlogInfoFragment
+import im.arena.liveblog.live.LiveBlogLiveViewHolderPollCard
+import im.arena.realtimedata.model.Poll
+import im.arena.realtimedata.model.Posts
 import im.arena.liveblog.seeall.SeeAll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +37,13 @@ class LiveBlogTabsTest {
         assertEquals(1, rows.count { it.findViewById<View>(R.id.live_blog_view_holder_poll_card) != null })
         assertEquals(0, rows.count { it.findViewById<View>(R.id.live_blog_view_holder_prediction_simple_live_score) != null })
         assertEquals(5, rows.size)
+
+        // Without a score entry that has both teams, there is no score card and predictions stay.
+        ViewModelProvider(activity).get(LiveBlogViewModel::class.java)
+            .startStreamingPosts("event-live", "official-1", "desc", true, true, emptyList())
+        settle()
+        assertFalse(activity.liveBlog.shown(R.id.live_blog_view_simple_live_score))
+        assertEquals(1, activity.liveRows().count { it.findViewById<View>(R.id.live_blog_view_holder_prediction_simple_live_score) != null })
     }
 
     @Test
@@ -62,6 +74,12 @@ class LiveBlogTabsTest {
         settle()
         assertEquals(listOf("Who scores first? (5 votes)", "City 60%", "United 40% ✓", "Nobody 0%"),
             (0 until 4).map { (options().getChildAt(it) as TextView).text.toString() })
+
+        // A background colour that cannot be read falls back to white.
+        val row = activity.liveRows().first { it.findViewById<View>(R.id.live_blog_view_holder_poll_card) != null }
+        ((row.parent as RecyclerView).getChildViewHolder(row) as LiveBlogLiveViewHolderPollCard)
+            .bind(Posts(key = "post-poll", backgroundColor = "not-a-colour", poll = Poll("Who scores first?")))
+        assertEquals(Color.WHITE, (row.findViewById<View>(R.id.live_blog_view_holder_prediction_content_root).background as ColorDrawable).color)
     }
 
     @Test
@@ -132,5 +150,12 @@ class LiveBlogTabsTest {
         assertEquals("Max Gloves", rows.getChildAt(2).text(R.id.live_blog_view_holder_line_up_starting_away_text_view_name))
         assertEquals("Jo Striker", rows.getChildAt(4).text(R.id.live_blog_view_holder_line_up_starting_home_text_view_name))
         assertFalse(rows.getChildAt(4).shown(R.id.live_blog_view_holder_line_up_starting_away_text_view_name))
+
+        // Recycled for a pair with photos, the row shows both photos and dividers again.
+        rows.adapter!!.onBindViewHolder(rows.getChildViewHolder(rows.getChildAt(4)), 2)
+        assertTrue(listOf(
+            R.id.live_blog_view_holder_line_up_starting_home_profile, R.id.live_blog_view_holder_line_up_starting_home_divider,
+            R.id.live_blog_view_holder_line_up_starting_away_profile, R.id.live_blog_view_holder_line_up_starting_away_divider
+        ).all(rows.getChildAt(4)::shown))
     }
 }

@@ -34,9 +34,11 @@ internal class LiveBlogInfoViewHolderPlayersStarting(view: View) : RecyclerView.
         // an empty name or type uses invisible instead, so that side keeps its layout space and
         // stays aligned with the other.
         if (playerHome != null) {
+            homeDivider.visible()
             // The photo is built only for a non-empty image. Otherwise the profile view is hidden.
             if (!playerHome.image.isNullOrEmpty()) {
                 profileHome.photo(playerHome.image).build()
+                profileHome.visible()
             } else {
                 profileHome.gone()
             }
@@ -67,8 +69,10 @@ internal class LiveBlogInfoViewHolderPlayersStarting(view: View) : RecyclerView.
 
         // Mirrors the home side for the away player, with the same gone and invisible rules.
         if (playerAway != null) {
+            awayDivider.visible()
             if (!playerAway.image.isNullOrEmpty()) {
                 profileAway.photo(playerAway.image).build()
+                profileAway.visible()
             } else {
                 profileAway.gone()
             }

@@ -73,13 +73,16 @@ class LiveBlogLiveViewHolderPollCard(
         } ?: listOf()
 
     private fun builderBackgroundColor(context: Context, colorCard: String?): Int {
-        // Null, empty or "transparent" in any letter case falls back to white; any other string
-        // goes to Color.parseColor, which throws IllegalArgumentException on a format it cannot
-        // read.
+        // Null, empty or "transparent" in any letter case falls back to white, and so does a string
+        // in a format that Color.parseColor cannot read.
         return if (colorCard.isNullOrEmpty() || colorCard.lowercase() == TRANSPARENT) {
             return ContextCompat.getColor(context, android.R.color.white)
         } else {
-            Color.parseColor(colorCard)
+            try {
+                Color.parseColor(colorCard)
+            } catch (e: IllegalArgumentException) {
+                ContextCompat.getColor(context, android.R.color.white)
+            }
         }
     }
 

@@ -101,6 +101,8 @@ class LiveBlog @JvmOverloads constructor(
 
   private val liveBlogViewModel: LiveBlogViewModel
 
+  private var tabLayoutMediator: TabLayoutMediator? = null
+
   /**
    * Lazy, so the cast first runs inside init. A context that is not a FragmentActivity fails there
    * with a ClassCastException carrying a readable message.
@@ -253,7 +255,8 @@ class LiveBlog @JvmOverloads constructor(
 
   /**
    * Runs on every successful cached load, so each load builds a new adapter and attaches a new
-   * mediator. Passing true lets the tabs regenerate when the adapter's data changes.
+   * mediator in place of the previous one. Passing true lets the tabs regenerate when the
+   * adapter's data changes.
    */
   private fun setupViewPager(cached: Cached?, fragmentActivity: FragmentActivity) {
     val tabsAdapter = LiveBlogTabsAdapter(fragmentActivity, cached)
@@ -263,12 +266,13 @@ class LiveBlog @JvmOverloads constructor(
       reduceDragSensitivity(this)
     }
 
-    TabLayoutMediator(
+    tabLayoutMediator?.detach()
+    tabLayoutMediator = TabLayoutMediator(
       findViewById<TabLayout>(R.id.live_blog_view_tab_layout),
       viewPager,
       true,
       tabsAdapter.tabConfigurationStrategy
-    ).attach()
+    ).apply { attach() }
 
     findViewById<TabLayout>(R.id.live_blog_view_tab_layout).visibility =
       if (liveBlogViewModel.shouldShowTab(cached?.eventInfo)) View.VISIBLE else View.GONE

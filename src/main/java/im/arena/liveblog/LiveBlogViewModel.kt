@@ -250,9 +250,9 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   internal fun onDestroy() {
     stopStreaming()
-    // After dispose, the composite disposes anything added later at once. clear in onCleared keeps
-    // it usable.
-    compositeDisposable.dispose()
+    // clear, not dispose: the ViewModel outlives a recreated activity, and work added after it
+    // must still run.
+    compositeDisposable.clear()
     countDownTimer?.cancel()
     countDownTimer = null
   }

@@ -3,8 +3,11 @@ package im.arena.liveblog
 import android.graphics.Color
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import im.arena.commons.ViewData
 import im.arena.analytics.Analytics
 import im.arena.liveblog.commons.LiveBlogAnalyticsKey
+import im.arena.realtimedata.model.PlayerVote
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -136,6 +139,12 @@ class LiveBlogTest {
         val activity = controller.get()
         assertEquals("EAS 0 - 3 WES", activity.liveBlog.text(R.id.simple_livescore_card_text_view_score))
         assertEquals("See all", activity.liveRows().last().text(R.id.live_blog_view_holder_more_button))
+
+        // Work started after recreation still reaches its result.
+        val viewModel = ViewModelProvider(activity).get(LiveBlogViewModel::class.java)
+        viewModel.playerVote(PlayerVote.PLAYER_B, "event-done", null, "match-3", "fan-9")
+        settle()
+        assertEquals(ViewData.Status.SUCCESS, viewModel.liveDataPlayerVote.value?.status)
     }
 
     @Test

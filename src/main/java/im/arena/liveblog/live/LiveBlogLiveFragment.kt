@@ -30,7 +30,7 @@ internal class LiveBlogLiveFragment : Fragment(), LiveBlogCallback, PollCallback
 
     private val liveBlogViewModel by lazy { ViewModelProvider(requireActivity()).get(LiveBlogViewModel::class.java) }
     private val liveBlogLiveViewModel by lazy { ViewModelProvider(this).get(LiveBlogLiveViewModel::class.java) }
-    private val postsAdapter = LiveBlogLivePotsAdapter(this, this)
+    private val postsAdapter = LiveBlogLivePostsAdapter(this, this)
     private val moreAdapter = LiveBlogLiveAdapterMore(this)
     private var recyclerView: RecyclerView? = null
 

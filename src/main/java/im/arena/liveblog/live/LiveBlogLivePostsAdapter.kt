@@ -14,7 +14,7 @@ import im.arena.realtimedata.model.Posts
 import im.arena.realtimedata.model.PostsType
 import im.arena.realtimedata.model.Votes
 
-class LiveBlogLivePotsAdapter(
+class LiveBlogLivePostsAdapter(
     private val liveBlogCallback: LiveBlogCallback,
     private val pollCallback: PollCallback
 ) : ListAdapter<Posts, RecyclerView.ViewHolder>(object : DiffUtil.ItemCallback<Posts>() {

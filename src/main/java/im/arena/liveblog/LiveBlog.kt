@@ -141,7 +141,7 @@ class LiveBlog @JvmOverloads constructor(
     observeCached(liveBlogViewModel, fragmentActivity)
 
     // Observe Count Down
-    observeCountDow(liveBlogViewModel, fragmentActivity)
+    observeCountDown(liveBlogViewModel, fragmentActivity)
 
     // Observe Player Vote
     observePlayerVote(liveBlogViewModel, fragmentActivity)
@@ -532,7 +532,7 @@ class LiveBlog @JvmOverloads constructor(
    * Data is a pair of enabled flag and remaining time in milliseconds. A missing flag counts as
    * disabled, and a missing time counts as 0.
    */
-  private fun observeCountDow(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
+  private fun observeCountDown(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
     liveBlogViewModel.liveDataCountDown.observe(fragmentActivity, Observer {
       val pair = it.data as Pair<Boolean?, Long?>?
       val isEnable = pair?.first ?: false

@@ -41,7 +41,6 @@ import im.arena.realtimedata.model.EventInfoStatus
 import im.arena.realtimedata.model.OrderBy
 import im.arena.realtimedata.model.PlayerVote
 import im.arena.realtimedata.model.Posts
-import im.arena.realtimedata.model.Scores
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -419,7 +418,7 @@ class LiveBlog @JvmOverloads constructor(
           findViewById<ContentLoadingProgressBar>(R.id.live_blog_view_progress).visible()
         }
         ViewData.Status.SUCCESS -> {
-          val cached = it?.data as Cached?
+          val cached = it?.data
 
           // Data level
           val startDate = cached?.eventInfo?.startDate ?: 0L
@@ -498,7 +497,7 @@ class LiveBlog @JvmOverloads constructor(
       if (it?.status != ViewData.Status.SUCCESS) return@Observer
 
       // A null list counts as empty, and an empty list hides the score card.
-      val scoresList = it.data as List<Scores>? ?: emptyList()
+      val scoresList = it.data ?: emptyList()
       if (scoresList.isEmpty()) {
         findViewById<SimpleLiveScoreCard>(R.id.live_blog_view_simple_live_score).gone()
 
@@ -534,9 +533,9 @@ class LiveBlog @JvmOverloads constructor(
    */
   private fun observeCountDown(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
     liveBlogViewModel.liveDataCountDown.observe(fragmentActivity, Observer {
-      val pair = it.data as Pair<Boolean?, Long?>?
+      val pair = it.data
       val isEnable = pair?.first ?: false
-      val countDown = pair?.second ?: 0L
+      val diff = pair?.second ?: 0L
       if (it?.status != ViewData.Status.SUCCESS || !isEnable) {
         findViewById<ConstraintLayout>(R.id.live_blog_view_count_down_content_root).gone()
 
@@ -546,7 +545,6 @@ class LiveBlog @JvmOverloads constructor(
       // Each unit is the remainder after the larger unit. For example, diff = 90,061,000 ms gives
       // seconds 90061, minutes 1501, hours 25, days 1, which leaves 1 day, 25-24 = 1 hour,
       // 1501-1500 = 1 minute and 90061-90060 = 1 second.
-      val diff = countDown
       val seconds = TimeUnit.MILLISECONDS.toSeconds(diff)
       val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
       val hours = TimeUnit.MILLISECONDS.toHours(diff)

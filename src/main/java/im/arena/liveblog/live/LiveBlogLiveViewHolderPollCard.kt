@@ -56,11 +56,11 @@ class LiveBlogLiveViewHolderPollCard(
             ))
     }
 
-    private fun calculateTotalVotes(poll: HashMap<String, Option>?) =
-        poll?.values?.sumOf { it.total } ?: 0
+    private fun calculateTotalVotes(options: HashMap<String, Option>?) =
+        options?.values?.sumOf { it.total } ?: 0
 
-    private fun transformOptionToPollCardOptions(poll: HashMap<String, Option>?, indexVote: Int?, totalVotes: Float) =
-        poll?.entries?.map {
+    private fun transformOptionToPollCardOptions(options: HashMap<String, Option>?, indexVote: Int?, totalVotes: Float) =
+        options?.entries?.map {
             PollCardOptions(
                 title = it.value.title,
                 indexVote = indexVote,

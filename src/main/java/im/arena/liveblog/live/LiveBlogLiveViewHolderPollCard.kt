@@ -76,7 +76,7 @@ class LiveBlogLiveViewHolderPollCard(
         // Null, empty or "transparent" in any letter case falls back to white, and so does a string
         // in a format that Color.parseColor cannot read.
         return if (colorCard.isNullOrEmpty() || colorCard.lowercase() == TRANSPARENT) {
-            return ContextCompat.getColor(context, android.R.color.white)
+            ContextCompat.getColor(context, android.R.color.white)
         } else {
             try {
                 Color.parseColor(colorCard)

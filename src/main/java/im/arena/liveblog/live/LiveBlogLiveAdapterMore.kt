@@ -20,13 +20,7 @@ class LiveBlogLiveAdapterMore(
     var isPaging = false
         set(value) {
             if (field != value) {
-                if (field && !value) {
-                    notifyItemChanged(0)
-                } else if (value && !field) {
-                    notifyItemChanged(0)
-                } else if (field && value) {
-                    notifyItemChanged(0)
-                }
+                notifyItemChanged(0)
                 field = value
             }
         }
@@ -41,8 +35,6 @@ class LiveBlogLiveAdapterMore(
                     notifyItemRemoved(0)
                 } else if (value && !field) {
                     notifyItemInserted(0)
-                } else if (field && value) {
-                    notifyItemChanged(0)
                 }
                 field = value
             }

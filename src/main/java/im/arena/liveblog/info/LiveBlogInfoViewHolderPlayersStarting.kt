@@ -9,7 +9,6 @@ import im.arena.commons.visible
 import im.arena.liveblog.R
 import im.arena.profile.Profile
 import im.arena.realtimedata.model.Player
-import kotlin.Pair
 
 /**
  * Binds one starting line-up row, with the home player on one side and the away player on the

@@ -6,7 +6,6 @@ import im.arena.commons.MutableSingleLiveData
 import im.arena.commons.ViewData
 import im.arena.realtimedata.RealTimeData
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import kotlin.Pair
 
 internal class LiveBlogLiveViewModel : ViewModel(), LifecycleObserver {
     /**

@@ -70,19 +70,13 @@ class LiveBlogLivePostsAdapter(
             PostsType.POLL_CARD.type -> {
                 // This cast holds because onCreateViewHolder built the holder for this same view
                 // type.
-                val pollHolder = holder as LiveBlogLiveViewHolderPollCard
-                val post = getItem(position)
-                pollHolder.bind(post)
+                (holder as LiveBlogLiveViewHolderPollCard).bind(getItem(position))
             }
             PostsType.PREDICTION_CARD.type -> {
-                val predictionHolder = holder as LiveBlogLiveViewHolderPrediction
-                val post = getItem(position)
-                predictionHolder.bind(post, cached, votes)
+                (holder as LiveBlogLiveViewHolderPrediction).bind(getItem(position), cached, votes)
             }
             else -> {
-                val basicCardHolder = holder as LiveBlogLiveViewHolderBasicCard
-                val post = getItem(position)
-                basicCardHolder.bind(post)
+                (holder as LiveBlogLiveViewHolderBasicCard).bind(getItem(position))
             }
         }
     }

@@ -233,8 +233,7 @@ internal class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle)
 
   internal fun shouldShowTab(eventInfo: EventInfo?): Boolean {
     return when (eventInfo) {
-      null,
-      -> false
+      null -> false
       else -> (eventInfo.infoTab && eventInfo.officialEvent != null && eventInfo.sport?.id != MOTO_RACING)
     }
   }
